@@ -1,0 +1,139 @@
+package com.admin.bhavana.utils;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.util.Log;
+
+import com.admin.bhavana.GetDomainURL;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+
+public class NotificationUtils {
+    private static final String TAG = "ContentValues";
+    private static final String ACTIVITY = "activity";
+    private static final String URL = "url";
+    private static final String CHANNEL_ID = "myChannel";
+    private static final String PUSH_NOTIFICATION = "pushNotification";
+    private static final int NOTIFICATION_ID = 200;
+    private Context mContext;
+    // Maps a destination name from the payload to the Activity class to open.
+    private Map<String, Class> activityMap = new HashMap<>();
+
+    public NotificationUtils(Context mContext) {
+        this.mContext = mContext;
+
+        activityMap.put("MainActivity", GetDomainURL.class);
+
+    }
+    /**
+     * Prepares the content intent for a notification, loading its image if one is given.
+     *
+     * @param notificationVO POJO
+     */
+
+    public void displayNotification(NotificationVO notificationVO, Intent resultIntent) {
+
+        Log.d(TAG, "Enter for displayNotification ");
+
+
+        // Getting notification elements
+        String message = notificationVO.getMessage();
+        String title = notificationVO.getTitle();
+        String imageUrl = notificationVO.getIconUrl();
+        String action = notificationVO.getAction();
+        String destination = notificationVO.getActionDestination();
+
+
+
+
+
+        Log.d(TAG, "Enter for title " + title);
+        Log.d(TAG, "Enter for message " + message);
+        Log.d(TAG, "Enter for action " + action);
+
+
+        Bitmap bitmap = null;
+
+        // Checking if a bitmap is linked in the imagePath
+        if (imageUrl != null) {
+            bitmap = getBitmapFromURL(imageUrl);
+        }
+
+        PendingIntent contentIntent;
+
+        // Regulate the type of payload as URL
+        if (URL.equals(action)) {
+            Intent url = new Intent(Intent.ACTION_VIEW, Uri.parse(destination));
+              contentIntent = PendingIntent.getActivity(mContext, 0,
+                    url, 0);
+        }
+
+        // Regulate the type of payload as Activity
+        // Verification of the Activity in the HashMap
+        else if (ACTIVITY.equals(action)
+                && activityMap.containsKey(destination)) {
+            Intent activityIntent = new Intent(mContext, activityMap.get(destination));
+
+            Log.d(TAG, "Enter for destination ");
+
+            contentIntent = PendingIntent.getActivity(mContext, 0,
+                    activityIntent,  Intent.FLAG_ACTIVITY_NEW_TASK);
+        } else {
+
+
+            resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            Log.d(TAG, "Enter for General  ");
+
+            contentIntent = PendingIntent.getActivity(mContext, 0,
+                    resultIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+
+        NotificationManager notificationManager =
+                (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+
+
+
+    }
+
+    private Bitmap getBitmapFromURL(String strURL) {
+        try {
+            URL url = new URL(strURL);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setDoInput(true);
+            connection.connect();
+            InputStream input = connection.getInputStream();
+            return BitmapFactory.decodeStream(input);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Playing notification sound
+     */
+    public void playNotificationSound() {
+        try {
+            Uri alarmSound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + mContext.getPackageName() + "/raw/notification");
+            Ringtone r = RingtoneManager.getRingtone(mContext, alarmSound);
+            r.play();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+}
