@@ -1,5 +1,7 @@
 package com.admin.bhavana.utils;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -10,9 +12,13 @@ import android.graphics.BitmapFactory;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.admin.bhavana.GetDomainURL;
+import com.admin.bhavana.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,7 +45,7 @@ public class NotificationUtils {
 
     }
     /**
-     * Prepares the content intent for a notification, loading its image if one is given.
+     * Builds and posts a notification with its content intent, loading its image if one is given.
      *
      * @param notificationVO POJO
      */
@@ -103,9 +109,18 @@ public class NotificationUtils {
 
         NotificationManager notificationManager =
                 (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-
-
-
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, CHANNEL_ID, NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Notification notification = new NotificationCompat.Builder(mContext, CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setLargeIcon(bitmap)
+                .setContentIntent(contentIntent)
+                .build();
+        notificationManager.notify(NOTIFICATION_ID, notification);
     }
 
     private Bitmap getBitmapFromURL(String strURL) {
