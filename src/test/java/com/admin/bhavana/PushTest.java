@@ -101,23 +101,18 @@ public class PushTest {
     }
 
     @Test
-    public void dataPushPostsNotificationOpeningDestination() {
-        Intent opens = tap("page", LauncherTest.WEB_URL + "?notice=3");
-        assertEquals(DisplayRequestedWebPage.class.getName(), opens.getComponent().getClassName());
-        assertEquals(LauncherTest.WEB_URL + "?notice=3", opens.getStringExtra("actionURL"));
-    }
-
-    @Test
-    public void dataPushTapOpensBrowserForUrlAction() {
+    public void dataPushPostsNotificationOpeningBrowserForUrlAction() {
         Intent opens = tap("url", LauncherTest.WEB_URL);
         assertEquals(Intent.ACTION_VIEW, opens.getAction());
         assertEquals(LauncherTest.WEB_URL, opens.getDataString());
     }
 
     @Test
-    public void dataPushTapOpensLauncherForActivityAction() {
-        Intent opens = tap("activity", "MainActivity");
-        assertEquals(GetDomainURL.class.getName(), opens.getComponent().getClassName());
+    public void dataPushTapOpensLauncherOrRequestedPage() {
+        assertEquals(GetDomainURL.class.getName(), tap("activity", "MainActivity").getComponent().getClassName());
+        Intent opens = tap("activity", LauncherTest.WEB_URL + "?notice=3");
+        assertEquals(DisplayRequestedWebPage.class.getName(), opens.getComponent().getClassName());
+        assertEquals(LauncherTest.WEB_URL + "?notice=3", opens.getStringExtra("actionURL"));
     }
 
     @Test
