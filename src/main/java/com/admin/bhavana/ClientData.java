@@ -97,10 +97,10 @@ class ClientData extends AsyncTask<String, String, String> {
                 }
                 k.add(map);
             }
-            progressDialog.dismiss();
-            delegate.getCleintDetails(k);
         } catch (Exception e) {
             Log.e("log_tag", "Error parsing data " + e.toString());
         }
+        progressDialog.dismiss();
+        delegate.getCleintDetails(k);
     }
 }

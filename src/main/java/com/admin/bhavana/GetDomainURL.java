@@ -311,10 +311,10 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
             String mobileNo = (String) map.get("mobileNo");
             String senderId = (String) map.get("senderId");
             String emailId = (String) map.get("emailId");
-            Log.e("log_tag", "userId is  " + userId);
-            String phNumber= "";
+            Log.e("log_tag", "userId is  " + uId);
+            String phNumber= mobileNo;
             String ticket = device_id.toString();
-            String userIdStr = "";
+            String userIdStr = uId;
 
             //Setting up the Shared preferences
             edit = pref.edit();

@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.admin.bhavana.utils.RegisterMyToken;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -27,12 +28,18 @@ public class MainActivity extends AppCompatActivity {
         // If not from shared preferences, it could be blank here as well.
         if (refreshedToken == null) {
             final Task<String> token = FirebaseMessaging.getInstance().getToken();
-            refreshedToken = token.getResult();
+            token.addOnSuccessListener(new OnSuccessListener<String>() {
+                @Override
+                public void onSuccess(String refreshedToken) {
+                    new RegisterMyToken(getApplicationContext(), refreshedToken, "myApp").execute();
+                }
+            });
+        } else {
+            Log.e("log_tag", "Before RegId:  " + refreshedToken);
+            RegisterMyToken mt = new RegisterMyToken(getApplicationContext(), refreshedToken, "myApp");
+            mt.execute();
+            Log.e("log_tag", "After RegId:  " + refreshedToken);
         }
-        Log.e("log_tag", "Before RegId:  " + refreshedToken);
-        RegisterMyToken mt = new RegisterMyToken(getApplicationContext(), refreshedToken, "myApp");
-        mt.execute();
-        Log.e("log_tag", "After RegId:  " + refreshedToken);
 
         if (savedInstanceState == null) {
             Log.v(TAG, "MainFragment Creation");

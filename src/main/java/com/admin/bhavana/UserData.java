@@ -101,8 +101,10 @@ class UserData extends AsyncTask<String, String, String> {
             } catch (MalformedURLException e) {
 
                 e.printStackTrace();
+                return result;
             } catch (IOException e) {
                 e.printStackTrace();
+                return result;
             }
 
         }
@@ -159,13 +161,13 @@ class UserData extends AsyncTask<String, String, String> {
                 map.put("emailId", emailId);
                 k.add(map);
             }
-            progressDialog.dismiss();
-            delegate.getUserDetails(k);
 
 
         } catch (Exception e) {
             Log.e("log_tag", "Error parsing data " + e.toString());
         }
+        progressDialog.dismiss();
+        delegate.getUserDetails(k);
 
 
     }

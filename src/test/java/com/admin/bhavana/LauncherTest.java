@@ -3,6 +3,7 @@ package com.admin.bhavana;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import school.SchoolServer;
@@ -118,6 +120,10 @@ public class LauncherTest {
         error = lookUp("NOSUCH").findViewById(R.id.clientCodeError);
         assertEquals("Entered Client Code is not Exist", error.getText().toString());
         assertEquals("", pref.getString("ClientCode", ""));
+        server.stop();
+        lookUp("DEMO");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server = new SchoolServer();
     }
 
     @Test
@@ -182,15 +188,19 @@ public class LauncherTest {
         waitForTasks();
         assertEquals("Demo Public School", pref.getString("ClientName", ""));
         assertEquals("demo", pref.getString("senderId", ""));
+        assertEquals("admin1", pref.getString("userId", ""));
         assertEquals(MainActivity.class.getName(), started(screen));
 
         new UserData(screen, "staff2", "", "").execute();
         waitForTasks();
-        assertEquals(WEB_URL + "?userId=&phNo=&deviceId=" + pref.getString("deviceId", "") + "&", browsed(screen));
+        assertEquals(WEB_URL + "?userId=staff2&phNo=9000000002&deviceId=" + pref.getString("deviceId", "") + "&", browsed(screen));
 
         new UserData(screen, "nobody", "", "").execute();
         waitForTasks();
         assertEquals("Entered UserId is not Exist", ((TextView) screen.findViewById(R.id.clientCodeError)).getText().toString());
+        new UserData(screen, "", "", "").execute();
+        waitForTasks();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     long offlineRecords() {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.admin.bhavana.services.MyFirebaseMessagingService;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -67,8 +68,9 @@ public class PushTest {
 
     @Test
     public void mainScreenWithoutSavedTokenRegistersMessagingToken() throws Exception {
+        Task<String> token = FirebaseMessaging.getInstance().getToken();
         mainScreenWeb();
-        assertEquals(Collections.singletonList(FirebaseMessaging.getInstance().getToken().getResult()), server.registeredTokens);
+        assertEquals(Collections.singletonList(token.getResult()), server.registeredTokens);
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's client (it needs Google's servers and Play services, which
-// this machine lacks): only the members the app calls. The device's token is made here, once per process.
+// this machine lacks): only the members the app calls. The device's token is made here, once per process,
+// and handed over later, on the main thread.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -20,7 +21,7 @@ public class FirebaseMessaging {
     }
 
     public Task<String> getToken() {
-        return Tasks.forResult(token);
+        return Tasks.call(() -> token);
     }
 
     public Task<Void> subscribeToTopic(String topic) {

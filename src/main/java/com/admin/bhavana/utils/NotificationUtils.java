@@ -84,7 +84,7 @@ public class NotificationUtils {
         if (URL.equals(action)) {
             Intent url = new Intent(Intent.ACTION_VIEW, Uri.parse(destination));
               contentIntent = PendingIntent.getActivity(mContext, 0,
-                    url, 0);
+                    url, PendingIntent.FLAG_IMMUTABLE);
         }
 
         // Regulate the type of payload as Activity
@@ -96,7 +96,7 @@ public class NotificationUtils {
             Log.d(TAG, "Enter for destination ");
 
             contentIntent = PendingIntent.getActivity(mContext, 0,
-                    activityIntent,  Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activityIntent,  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
 
 
@@ -104,7 +104,7 @@ public class NotificationUtils {
             Log.d(TAG, "Enter for General  ");
 
             contentIntent = PendingIntent.getActivity(mContext, 0,
-                    resultIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         NotificationManager notificationManager =
@@ -130,7 +130,10 @@ public class NotificationUtils {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
+            return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -115,6 +115,12 @@ public class RegisterMyToken extends AsyncTask<String, String, String> {
             if (registerId != null && !registerId.equalsIgnoreCase("")) {
                  data = URLEncoder.encode("registerId", "UTF-8") + "=" + URLEncoder.encode(registerId, "UTF-8");
             }
+            if (!userName.equals("")) {
+                data += "&" + URLEncoder.encode("userName", "UTF-8") + "=" + URLEncoder.encode(userName, "UTF-8");
+            }
+            if (!mobile.equals("")) {
+                data += "&" + URLEncoder.encode("mobile", "UTF-8") + "=" + URLEncoder.encode(mobile, "UTF-8");
+            }
             writer.write(data);
             writer.flush();
             writer.close();
