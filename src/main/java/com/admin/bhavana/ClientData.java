@@ -25,9 +25,6 @@ class ClientData extends AsyncTask<String, String, String> {
 
     protected ProgressDialog progressDialog;
     protected String clientCode;
-    protected String userId;
-    protected String phoneNumber;
-    protected String device_id;
 
     private Context context;
 
@@ -36,9 +33,6 @@ class ClientData extends AsyncTask<String, String, String> {
     public ClientData(Context context, String clientCode, String userId, String phoneNumber, String device_id) {
         this.context = context;
         this.clientCode = clientCode;
-        this.userId = userId;
-        this.phoneNumber = phoneNumber;
-        this.device_id = device_id;
 
         this.delegate = (AsyncDomainURL) context;
     }
