@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import school.SchoolServer;
 
-/** The launcher's jobs (J1-J5), the user lookup (J11) and the offline-data upload (J10) against the stand-in server. */
+/** The launcher's client lookup, start routes, user lookup and offline-data upload against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
     static final String WEB_URL = "http://127.0.0.1:8089/webapp.html";

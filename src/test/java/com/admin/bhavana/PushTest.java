@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import school.SchoolServer;
 
-/** The main screen (J6), the token refresh (J7) and the pushes (J8, J9) against the stand-in server. */
+/** The main screen, the token refresh and the pushes against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     Context ctx = RuntimeEnvironment.getApplication();
