@@ -3,7 +3,7 @@ package com.admin.bhavana;
 import java.util.ArrayList;
 
 public interface AsyncDomainURL {
-    void getCleintDetails(ArrayList list);
+    void getClientDetails(ArrayList list);
 
     void getUserDetails(ArrayList list);
 }

@@ -95,6 +95,6 @@ class ClientData extends AsyncTask<String, String, String> {
             Log.e("log_tag", "Error parsing data " + e.toString());
         }
         progressDialog.dismiss();
-        delegate.getCleintDetails(k);
+        delegate.getClientDetails(k);
     }
 }

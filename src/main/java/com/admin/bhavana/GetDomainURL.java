@@ -235,7 +235,7 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
     }
 
     @Override
-    public void getCleintDetails(ArrayList list) {
+    public void getClientDetails(ArrayList list) {
        int count = 0;
         String cCode="";
         Log.e("log_tag", "In processStudentList ");
