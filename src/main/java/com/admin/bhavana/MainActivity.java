@@ -22,7 +22,7 @@ public class MainActivity extends AppCompatActivity {
         Log.e("Kiran", "Enter into MainActivity");
 
         SharedPreferences pref;
-        pref = getSharedPreferences("noti", 0);
+        pref = getSharedPreferences("noti", MODE_PRIVATE);
         String refreshedToken = pref.getString("RegId", null);
         Log.e("log_tag", "refreshedToken:  " + refreshedToken);
         // If not from shared preferences, it could be blank here as well.

@@ -36,7 +36,7 @@ import school.SchoolServer;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     Context ctx = RuntimeEnvironment.getApplication();
-    SharedPreferences noti = ctx.getSharedPreferences("noti", 0);
+    SharedPreferences noti = ctx.getSharedPreferences("noti", Context.MODE_PRIVATE);
     NotificationManager notifications = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
     SchoolServer server;
 

@@ -64,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void sendRegistrationToServer(String token){
         Log.e(TAG,"sendRegistrationToServer: "+token);
-        sharedPreferences = this.getSharedPreferences("noti", 0);
+        sharedPreferences = this.getSharedPreferences("noti", MODE_PRIVATE);
         SharedPreferences.Editor editor=sharedPreferences.edit();
         editor.putString("RegId", token);
         editor.apply();
