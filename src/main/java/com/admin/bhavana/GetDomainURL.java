@@ -72,8 +72,8 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
         TelephonyManager tManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         device_id = "";
         Log.e("log_tag", "device_id is " + device_id);
-        clientCode = (EditText) findViewById(R.id.clientCode);
-        ccError = (TextView) findViewById(R.id.clientCodeError);
+        clientCode = findViewById(R.id.clientCode);
+        ccError = findViewById(R.id.clientCodeError);
         Log.d("log_tag", "Continueing in GETDOmainURL");
         hasMultipleClients = getString(R.string.hasMultipleClients);
         if (hasMultipleClients.equalsIgnoreCase("NO"))
@@ -149,7 +149,7 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
                         startActivity(new Intent(getApplicationContext(), MainActivity.class));
                         finish();
                     } else {
-                        ((RelativeLayout) findViewById(R.id.ccodeBlock)).setVisibility(RelativeLayout.INVISIBLE);
+                        findViewById(R.id.ccodeBlock).setVisibility(RelativeLayout.INVISIBLE);
                         String webUrl = getString(R.string.webAppPath);
                         if (!webUrl.equals("")) {
                             webUrl = webUrl + "getClientSubDomain.php?code=" + clientCodeStr + "&Login=" + userIdStr + "&phNo=" + phoneNumberStr + "&deviceId=" + deviceIdStr + "&";
@@ -163,7 +163,7 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
         }
 
         Log.e("log_tag", "Before button ");
-        Button getDataButton = (Button) findViewById(R.id.getdataBut);
+        Button getDataButton = findViewById(R.id.getdataBut);
         if (savedInstanceState != null) {
             Log.e("log_tag", "onCreate savedInstanceState  is null " + clientCodeStr.toString());
         } else {
@@ -246,7 +246,7 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
         Iterator<HashMap<String, Object>> it = list.iterator();
         while (it.hasNext()) {
             count++;
-            HashMap map = (HashMap<String, Object>) it.next();
+            HashMap map = it.next();
             cCode = (String) map.get("clientCode");
             String installType = (String) map.get("installType");
             String clientURL = (String) map.get("clientURL");
@@ -285,7 +285,7 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
                 startActivity(intent);
             }
-            ((RelativeLayout) findViewById(R.id.ccodeBlock)).setVisibility(RelativeLayout.INVISIBLE);
+            findViewById(R.id.ccodeBlock).setVisibility(RelativeLayout.INVISIBLE);
             ccError.setText("");
         }
         if (count == 0)
@@ -304,7 +304,7 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
         Iterator<HashMap<String, Object>> it = list.iterator();
         while (it.hasNext()) {
             count++;
-            HashMap map = (HashMap<String, Object>) it.next();
+            HashMap map = it.next();
             String uId = (String) map.get("userId");
             String clientName = (String) map.get("clientName");
             String installType = (String) map.get("installType");
@@ -341,7 +341,7 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
                 startActivity(intent);
             }
-            ((RelativeLayout) findViewById(R.id.ccodeBlock)).setVisibility(RelativeLayout.INVISIBLE);
+            findViewById(R.id.ccodeBlock).setVisibility(RelativeLayout.INVISIBLE);
             ccError.setText("");
         }
         if (count == 0)
