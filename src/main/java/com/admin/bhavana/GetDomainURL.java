@@ -128,7 +128,7 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
             Log.d("log_tag", "InstallTypeStr in GetDomainURL: " + InstallTypeStr);
             if (clientCodeStr.equals("") && !configClientCode.equals("")) {
                 Log.d("log_tag", "Enter for ClientData execution " + clientCodeStr);
-                ClientData cd = new ClientData(GetDomainURL.this, configClientCode.toString(), "", "", device_id.toString());
+                ClientData cd = new ClientData(GetDomainURL.this, configClientCode, "", "", device_id);
                 cd.execute();
             }
             if (!clientCodeStr.equals("")) {
@@ -165,9 +165,9 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
         Log.e("log_tag", "Before button ");
         Button getDataButton = findViewById(R.id.getdataBut);
         if (savedInstanceState != null) {
-            Log.e("log_tag", "onCreate savedInstanceState  is null " + clientCodeStr.toString());
+            Log.e("log_tag", "onCreate savedInstanceState  is null " + clientCodeStr);
         } else {
-            Log.e("log_tag", "onCreate savedInstanceState  exist " + clientCodeStr.toString());
+            Log.e("log_tag", "onCreate savedInstanceState  exist " + clientCodeStr);
         }
 
         getDataButton.setOnClickListener(new View.OnClickListener() {
@@ -183,12 +183,12 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
                 }
                 if(hasMultipleClients.equalsIgnoreCase("YES")){
                     if (flag == 0) {
-                        ClientData cd = new ClientData(GetDomainURL.this, clientCode.getText().toString(), "", "", device_id.toString());
+                        ClientData cd = new ClientData(GetDomainURL.this, clientCode.getText().toString(), "", "", device_id);
                         cd.execute();
                     }
                 }else{
                     if (flag == 0) {
-                        UserData ud = new UserData(GetDomainURL.this, "", "", device_id.toString());
+                        UserData ud = new UserData(GetDomainURL.this, "", "", device_id);
                         ud.execute();
                     }
                 }
@@ -261,9 +261,9 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
 
             //Setting up the Shared preferences
             edit = pref.edit();
-            edit.putString("ClientCode", cCode.toString());
-            edit.putString("ClientName", clientName.toString());
-            edit.putString("InstallType", installType.toString());
+            edit.putString("ClientCode", cCode);
+            edit.putString("ClientName", clientName);
+            edit.putString("InstallType", installType);
             edit.putString("phoneNumber", phNumber);
             edit.putString("userId", userIdStr);
             edit.putString("hasOfflineData", hasOfflineData);
@@ -319,8 +319,8 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
             //Setting up the Shared preferences
             edit = pref.edit();
             edit.putString("userId", userIdStr);
-            edit.putString("ClientName", clientName.toString());
-            edit.putString("InstallType", installType.toString());
+            edit.putString("ClientName", clientName);
+            edit.putString("InstallType", installType);
             edit.putString("phoneNumber", phNumber);
             edit.putString("senderId", senderId);
             edit.putString("emailId", emailId);

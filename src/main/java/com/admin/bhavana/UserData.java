@@ -115,7 +115,7 @@ class UserData extends AsyncTask<String, String, String> {
             String line;
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
-                Log.e("log_tag", "Current Line is " + line.toString());
+                Log.e("log_tag", "Current Line is " + line);
             }
             is.close();
             result = sb.toString();
@@ -145,12 +145,12 @@ class UserData extends AsyncTask<String, String, String> {
                 JSONObject json_data = jArray.getJSONObject(i);
 
 
-                String emailId = json_data.optString("emailId").toString();
-                String senderId = json_data.optString("senderId").toString();
-                String mobileNo = json_data.optString("mobileNo").toString();
-                String installType = json_data.optString("installType").toString();
-                String clientName = json_data.optString("clientName").toString();
-                String userId = json_data.optString("userId").toString();
+                String emailId = json_data.optString("emailId");
+                String senderId = json_data.optString("senderId");
+                String mobileNo = json_data.optString("mobileNo");
+                String installType = json_data.optString("installType");
+                String clientName = json_data.optString("clientName");
+                String userId = json_data.optString("userId");
 
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("userId", userId);

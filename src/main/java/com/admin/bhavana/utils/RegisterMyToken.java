@@ -149,7 +149,7 @@ public class RegisterMyToken extends AsyncTask<String, String, String> {
             String line;
             while ((line = reader.readLine()) != null) {
                 sb.append(line + "\n");
-                Log.e("log_tag", "Current Line is " + line.toString());
+                Log.e("log_tag", "Current Line is " + line);
             }
             is.close();
             result = sb.toString();
