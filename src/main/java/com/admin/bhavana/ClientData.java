@@ -86,7 +86,7 @@ class ClientData extends AsyncTask<String, String, String> {
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject json_data = jArray.getJSONObject(i);
                 HashMap<String, String> map = new HashMap<String, String>();
-                for (String key : new String[]{"clientCode", "clientName", "installType", "clientURL", "hasOfflineData", "subDomain"}) {
+                for (String key : new String[]{"clientCode", "clientName", "installType", "hasOfflineData", "subDomain"}) {
                     map.put(key, json_data.optString(key));
                 }
                 k.add(map);

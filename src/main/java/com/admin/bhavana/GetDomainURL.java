@@ -1,19 +1,16 @@
 package com.admin.bhavana;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -69,7 +66,6 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
         }
 
 
-        TelephonyManager tManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         device_id = "";
         Log.e("log_tag", "device_id is " + device_id);
         clientCode = findViewById(R.id.clientCode);
@@ -87,8 +83,6 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
         String phoneNumberStr = pref.getString("phoneNumber", "");
         String deviceIdStr = pref.getString("deviceId", "");
         String hasOfflineStr = pref.getString("hasOfflineData", "");
-        String senderIdStr = pref.getString("senderId", "");
-        String emailId = pref.getString("emailId", "");
         Log.d("hasOfflineData=", hasOfflineStr);
 
         Log.e("log_tag", "ClientCode is " + clientCodeStr);
@@ -240,8 +234,6 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
         String cCode="";
         Log.e("log_tag", "In processStudentList ");
         Log.e("log_tag", "Student List is  " + list.size());
-        TableLayout.LayoutParams llp = new TableLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        llp.setMargins(0, 4, 0, 4);
         edit = pref.edit();
         Iterator<HashMap<String, Object>> it = list.iterator();
         while (it.hasNext()) {
@@ -249,14 +241,12 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
             HashMap map = it.next();
             cCode = (String) map.get("clientCode");
             String installType = (String) map.get("installType");
-            String clientURL = (String) map.get("clientURL");
             String clientName = (String) map.get("clientName");
             String hasOfflineData = (String) map.get("hasOfflineData");
             String subDomain = (String) map.get("subDomain");
             setTitle(clientName); // Changing Screen Titlwe
             Log.e("log_tag", "cCode is  " + cCode);
             String phNumber= "";
-            String ticket = device_id.toString();
             String userIdStr = "";
 
             //Setting up the Shared preferences
@@ -298,8 +288,6 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
         int count = 0;
         Log.e("log_tag", "In processStudentList ");
         Log.e("log_tag", "Student List is  " + list.size());
-        TableLayout.LayoutParams llp = new TableLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        llp.setMargins(0, 4, 0, 4);
         edit = pref.edit();
         Iterator<HashMap<String, Object>> it = list.iterator();
         while (it.hasNext()) {
@@ -312,16 +300,13 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
             String senderId = (String) map.get("senderId");
             String emailId = (String) map.get("emailId");
             Log.e("log_tag", "userId is  " + uId);
-            String phNumber= mobileNo;
-            String ticket = device_id.toString();
-            String userIdStr = uId;
 
             //Setting up the Shared preferences
             edit = pref.edit();
-            edit.putString("userId", userIdStr);
+            edit.putString("userId", uId);
             edit.putString("ClientName", clientName);
             edit.putString("InstallType", installType);
-            edit.putString("phoneNumber", phNumber);
+            edit.putString("phoneNumber", mobileNo);
             edit.putString("senderId", senderId);
             edit.putString("emailId", emailId);
             int rnum =  getRandomNumber(10000, 100000);
@@ -336,7 +321,7 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
             } else {
                 String webUrl = getString(R.string.webURLPath);
                 if (!webUrl.equals(""))
-                    webUrl = webUrl + "?userId=" + userIdStr + "&phNo=" + phNumber + "&deviceId=" + deviceId + "&";
+                    webUrl = webUrl + "?userId=" + uId + "&phNo=" + mobileNo + "&deviceId=" + deviceId + "&";
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl));
                 startActivity(intent);

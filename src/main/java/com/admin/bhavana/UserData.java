@@ -135,8 +135,6 @@ class UserData extends AsyncTask<String, String, String> {
 
         ArrayList<HashMap<String, String>> k = new ArrayList<HashMap<String, String>>();
 
-        HashMap<String, String> data = new HashMap<String, String>();
-
         try {
 
             JSONArray jArray = new JSONArray(result);

@@ -27,7 +27,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String IMAGE = "image";
     private static final String ACTION = "action";
     private static final String ACTION_DESTINATION = "action_destination";
-    private static final String DATA = "data";
     private static final String EMPTY = "";
     SharedPreferences sharedPreferences;
 
@@ -112,7 +111,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String image = data.get(IMAGE);
         String action = data.get(ACTION);
         String actionDestination = data.get(ACTION_DESTINATION);
-        String adata = data.get(DATA);
         String type = data.get(TYPE);
         String id = data.get(ID);
 

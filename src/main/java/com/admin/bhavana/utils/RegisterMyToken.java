@@ -2,7 +2,6 @@ package com.admin.bhavana.utils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -69,10 +68,6 @@ public class RegisterMyToken extends AsyncTask<String, String, String> {
 
 
         String serverPath = ctx.getString(R.string.webAppPath);
-
-
-        SharedPreferences prefs = ctx.getSharedPreferences("ClientDetails", Context.MODE_PRIVATE);
-        String clientCode = prefs.getString("subDomain", "");
 
 
         HttpURLConnection conn;
