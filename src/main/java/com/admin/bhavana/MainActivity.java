@@ -8,7 +8,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.admin.bhavana.utils.RegisterMyToken;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 public class MainActivity extends AppCompatActivity {
@@ -27,8 +26,7 @@ public class MainActivity extends AppCompatActivity {
         Log.e("log_tag", "refreshedToken:  " + refreshedToken);
         // If not from shared preferences, it could be blank here as well.
         if (refreshedToken == null) {
-            final Task<String> token = FirebaseMessaging.getInstance().getToken();
-            token.addOnSuccessListener(new OnSuccessListener<String>() {
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
                 @Override
                 public void onSuccess(String refreshedToken) {
                     new RegisterMyToken(getApplicationContext(), refreshedToken, "myApp").execute();
