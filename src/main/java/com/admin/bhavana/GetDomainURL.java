@@ -34,7 +34,7 @@ public class GetDomainURL extends AppCompatActivity implements AsyncDomainURL {
     static boolean camera_granted;
     static boolean read_external_storage_granted;
     static int REQUEST_CAMERA;
-    static int REQUEST_EXTERNAL_STROAGE;
+    static int REQUEST_EXTERNAL_STORAGE;
     ArrayList StudentList = new ArrayList();
     TableLayout tl;
     TableRow headertr, tr;
